@@ -1,0 +1,20 @@
+package app.account.request
+
+import com.xqhy.cloudphone.util.CloudPhoneUrlConstant
+
+/**
+ * 在线周期信息校验
+ */
+class OnlineTimePeriodCheckRequest : DecryptingRequest() {
+
+    override fun setBaseUrl(): String {
+        return CloudPhoneUrlConstant.Urls.baseUrl()
+    }
+
+    /**
+     * Path joined to baseUrl; the response goes through DecryptingRequest's decryption.
+     */
+    override fun setUrl(): String {
+        return "/account/df/api/sdk/user/S1000/onlineTimeCheckForPeriod";
+    }
+}
