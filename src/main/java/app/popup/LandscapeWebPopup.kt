@@ -13,7 +13,7 @@ import app.popup.config.UrlConfig
 import app.trading.web.widget.InputPopWindow
 import com.hy.trading.R
 
-class LandscapeWebPopup(context: Activity) : BaseWebViewPopup(), View.OnClickListener {
+class LandscapeWebPopup(context: Activity) : WebViewPopup(), View.OnClickListener {
 
     private val activity = context
 
@@ -23,7 +23,7 @@ class LandscapeWebPopup(context: Activity) : BaseWebViewPopup(), View.OnClickLis
     private lateinit var webRootLayout: FrameLayout
 
     init {
-        mContext = context
+        this.context = context
         initPopup()
         initContent()
     }
@@ -34,7 +34,7 @@ class LandscapeWebPopup(context: Activity) : BaseWebViewPopup(), View.OnClickLis
         this.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         // Removes the mask that show added to the activity's decor view.
         setOnDismissListener {
-            mContext.window.decorView.apply {
+            context.window.decorView.apply {
                 this as ViewGroup
                 removeView(maskView)
             }
@@ -49,7 +49,7 @@ class LandscapeWebPopup(context: Activity) : BaseWebViewPopup(), View.OnClickLis
     override fun onReceiverData(dataJson: String) {
         // Bridge callbacks may arrive off the main thread, and WebView calls must run on the UI
         // thread.
-        mContext.runOnUiThread {
+        context.runOnUiThread {
             // The payload sits inside a single-quoted JS literal. An unescaped quote, backslash or
             // line break would end the literal early and break the script.
             webView.evaluateJavascript(
@@ -60,7 +60,7 @@ class LandscapeWebPopup(context: Activity) : BaseWebViewPopup(), View.OnClickLis
     }
 
     override fun onScreenshot(screenshotJson: String) {
-        mContext.runOnUiThread {
+        context.runOnUiThread {
             webView.evaluateJavascript(
                 "javascript:screenshotsCallback('${escapeJsString(screenshotJson)}')",
                 null
@@ -69,7 +69,7 @@ class LandscapeWebPopup(context: Activity) : BaseWebViewPopup(), View.OnClickLis
     }
 
     override fun onSecurityZone(inZone: Boolean) {
-        mContext.runOnUiThread {
+        context.runOnUiThread {
             // A Boolean interpolates as bare true/false, so it needs no escaping.
             webView.evaluateJavascript(
                 "javascript:securityZoneCallback($inZone)",
@@ -85,20 +85,20 @@ class LandscapeWebPopup(context: Activity) : BaseWebViewPopup(), View.OnClickLis
             // The mask starts non-clickable on every show, so touches pass through it until
             // showMaskView makes it consume them.
             maskView.isClickable = false
-            mContext.window.decorView.apply {
+            context.window.decorView.apply {
                 this as ViewGroup
                 addView(maskView)
             }
             // The cache-busting timestamp is appended with '&', so the configured URL must already
             // carry a '?' query. Each show loads a fresh URL.
-            webView.loadUrl("${UrlConfig.url.value}&timestamp=${System.currentTimeMillis()}")
-            showAtLocation(mContext.window.decorView, Gravity.CENTER, 0, 0)
+            webView.loadUrl("${UrlConfig.SDK_H5_URL.value}&timestamp=${System.currentTimeMillis()}")
+            showAtLocation(context.window.decorView, Gravity.CENTER, 0, 0)
         }
     }
 
     private fun initContent() {
         contentView =
-            LayoutInflater.from(mContext).inflate(R.layout.pop_window_sdkh5_landscape, null)
+            LayoutInflater.from(context).inflate(R.layout.pop_window_sdkh5_landscape, null)
         webView = contentView.findViewById(R.id.mWebView)
         webView.requestFocus()
         webView.isEnabled = true
@@ -113,7 +113,7 @@ class LandscapeWebPopup(context: Activity) : BaseWebViewPopup(), View.OnClickLis
         // MATCH_PARENT makes the mask cover the whole decor view it is added to.
         maskView = View(activity).apply {
             setBackgroundColor(
-                ContextCompat.getColor(this@LandscapeWebPopup.mContext, R.color.trading_transparent)
+                ContextCompat.getColor(this@LandscapeWebPopup.context, R.color.trading_transparent)
             )
             layoutParams =
                 ViewGroup.LayoutParams(
@@ -125,10 +125,10 @@ class LandscapeWebPopup(context: Activity) : BaseWebViewPopup(), View.OnClickLis
 
         // Text entry happens in a separate native window. The result returns to the page with the
         // tag that started it.
-        inputPopWindow = InputPopWindow(mContext)
+        inputPopWindow = InputPopWindow(context)
         inputPopWindow.inputCallback = object : InputPopWindow.InputCallback {
             override fun onInputComplete(tag: String, contentStr: String) {
-                mContext.runOnUiThread {
+                context.runOnUiThread {
                     webView.evaluateJavascript(
                         "javascript:inputCompleteCallback('${escapeJsString(tag)}','${escapeJsString(contentStr)}')",
                         null

@@ -4,6 +4,6 @@ class ReceiverDataRunnable(val host: PopupWindowBase, val dataJson: String) : Ru
 
     override fun run() {
         // Must run on the UI thread. The payload is escaped for a single-quoted literal.
-        host.mWebView.evaluateJavascript("javascript:receiverDataCallback('${escapeJsString(dataJson)}')", null)
+        host.webView.evaluateJavascript("javascript:receiverDataCallback('${escapeJsString(dataJson)}')", null)
     }
 }

@@ -2,9 +2,12 @@ package app.popup
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.net.Uri
 import android.text.TextUtils
 import android.util.Log
+import android.view.WindowManager
 import android.webkit.JavascriptInterface
 
 import com.hy.trading.TradingSDKManager
@@ -12,9 +15,12 @@ import com.hy.trading.base.network.bean.ResponseBean
 import com.hy.trading.view.widget.CommonWebView
 
 import java.io.File
+import java.io.FileOutputStream
 
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 import org.json.JSONObject
 
@@ -277,6 +283,28 @@ abstract class WebViewPopup : BasePopup() {
      */
     open fun showInputView2(content: String?, tag: String) {
 
+    }
+
+    /**
+     * 把游戏窗口截屏保存为JPEG文件, 文件路径回传H5
+     */
+    suspend fun screenshotSave(jsBridge: JsBridge) {
+        val bitmap = withContext(Dispatchers.Main) {
+            val decorView = context.window.decorView
+            Bitmap.createBitmap(decorView.width, decorView.height, Bitmap.Config.ARGB_8888).also {
+                decorView.draw(Canvas(it))
+            }
+        }
+        val file = File(context.cacheDir, "screenshot_${System.currentTimeMillis()}.jpg")
+        FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.JPEG, 90, it) }
+        onScreenshot(JSONObject().put("filePath", file.absolutePath).toString())
+    }
+
+    /**
+     * 游戏窗口设置了 FLAG_SECURE 时截屏为空白, 即在安全区
+     */
+    fun securityZoneCheck() {
+        onSecurityZone(context.window.attributes.flags and WindowManager.LayoutParams.FLAG_SECURE != 0)
     }
 
     /**

@@ -1,0 +1,41 @@
+// Stand-in for the com.urlhttp HTTP client library, which no registry here serves: only the members
+// this SDK calls. HttpRequestHelper sends what it describes.
+package com.urlhttp
+
+class Request private constructor(
+    val url: String,
+    val method: String,
+    val headers: Map<String, String>,
+    val body: RequestBody?
+) {
+    class Builder {
+        private var url = ""
+        private var method = "GET"
+        private val headers = LinkedHashMap<String, String>()
+        private var body: RequestBody? = null
+
+        fun url(url: String) = apply { this.url = url }
+
+        fun removeHeader(name: String) = apply { headers.remove(name) }
+
+        fun put(body: RequestBody) = apply { method = "PUT"; this.body = body }
+
+        fun post(body: RequestBody) = apply { method = "POST"; this.body = body }
+
+        fun build() = Request(url, method, headers, body)
+    }
+}
+
+class RequestBody private constructor(val contentType: String?, val bytes: ByteArray) {
+
+    class Builder {
+        private var contentType: String? = null
+        private var bytes = ByteArray(0)
+
+        fun contentType(contentType: String) = apply { this.contentType = contentType }
+
+        fun addParameter(bytes: ByteArray) = apply { this.bytes += bytes }
+
+        fun build() = RequestBody(contentType, bytes)
+    }
+}
