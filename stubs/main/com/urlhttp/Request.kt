@@ -5,24 +5,23 @@ package com.urlhttp
 class Request private constructor(
     val url: String,
     val method: String,
-    val headers: Map<String, String>,
     val body: RequestBody?
 ) {
     class Builder {
         private var url = ""
         private var method = "GET"
-        private val headers = LinkedHashMap<String, String>()
         private var body: RequestBody? = null
 
         fun url(url: String) = apply { this.url = url }
 
-        fun removeHeader(name: String) = apply { headers.remove(name) }
+        /** This client sets no default headers, so there is nothing to remove. */
+        fun removeHeader(name: String) = this
 
         fun put(body: RequestBody) = apply { method = "PUT"; this.body = body }
 
         fun post(body: RequestBody) = apply { method = "POST"; this.body = body }
 
-        fun build() = Request(url, method, headers, body)
+        fun build() = Request(url, method, body)
     }
 }
 

@@ -42,7 +42,6 @@ class HttpRequestHelper private constructor() {
         val connection = URL(request.url).openConnection() as HttpURLConnection
         try {
             connection.requestMethod = request.method
-            request.headers.forEach { (name, value) -> connection.setRequestProperty(name, value) }
             request.body?.let { body ->
                 connection.doOutput = true
                 body.contentType?.let { connection.setRequestProperty("Content-Type", it) }
