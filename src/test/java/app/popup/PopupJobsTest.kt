@@ -153,7 +153,6 @@ class PopupJobsTest {
     @Test
     fun pageCallsReachTheGame() {
         for (popup in allPopups()) {
-            received.clear()
             popup.show()
             received.clear()
             val bridge = popup.JsBridge()
