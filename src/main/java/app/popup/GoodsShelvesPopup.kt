@@ -46,6 +46,12 @@ class GoodsShelvesPopup(context: Activity) : PopupWindowBase(), View.OnClickList
         this.width = ViewGroup.LayoutParams.MATCH_PARENT
         this.height = ViewGroup.LayoutParams.MATCH_PARENT
         this.isFocusable = true
+        // Restores landscape also when the back key dismisses the popup without closePopup
+        setOnDismissListener {
+            if (TradingSDKManager.requestedOrientation) {
+                context.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
+            }
+        }
     }
 
     override fun onClick(v: View?) {

@@ -73,6 +73,12 @@ class SdkH5Popup(context: Activity) : WebViewPopup(), View.OnClickListener {
         this.width = ViewGroup.LayoutParams.MATCH_PARENT
         this.height = ViewGroup.LayoutParams.MATCH_PARENT
         this.isFocusable = true
+        // Restores landscape also when the back key dismisses the popup without closePopup
+        setOnDismissListener {
+            if (TradingSDKManager.requestedOrientation) {
+                context.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
+            }
+        }
     }
 
     override fun onClick(v: View?) {

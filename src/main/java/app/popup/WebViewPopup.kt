@@ -168,9 +168,11 @@ abstract class WebViewPopup : BasePopup() {
         fun putFileToAliYun(filePathStr: String, signedUrlStr: String) {
             try {
                 Log.d(logTag, "filePathStr=$filePathStr")
-                if (TextUtils.isEmpty(filePathStr) || TextUtils.isEmpty(signedUrlStr)) {
-                    //参数为空时返回失败
-                    webView.evaluateJavascript("javascript:getUploadStatus(false)", null)
+                if (TextUtils.isEmpty(filePathStr) || TextUtils.isEmpty(signedUrlStr)
+                    || !File(filePathStr).canonicalPath.startsWith(context.cacheDir.canonicalPath + File.separator)
+                ) {
+                    //参数为空或文件不在缓存目录(截屏所在处)时返回失败, 回调在UI线程执行
+                    context.runOnUiThread { webView.evaluateJavascript("javascript:getUploadStatus(false)", null) }
                     return
                 }
                 val imageFile = File(filePathStr)
@@ -187,7 +189,7 @@ abstract class WebViewPopup : BasePopup() {
                 }
                 fileUploader.upload(imageFile)
             } catch (e: Exception) {
-                webView.evaluateJavascript("javascript:getUploadStatus(false)", null)
+                context.runOnUiThread { webView.evaluateJavascript("javascript:getUploadStatus(false)", null) }
                 e.printStackTrace()
             }
         }

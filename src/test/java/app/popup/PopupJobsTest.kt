@@ -5,6 +5,7 @@ import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.os.Looper
 import android.view.Gravity
+import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
@@ -35,6 +36,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowBuild
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowDisplay
 
 @RunWith(RobolectricTestRunner::class)
 class PopupJobsTest {
@@ -91,6 +93,13 @@ class PopupJobsTest {
         tap()
         assertSame(page, latestPopup())
         assertTrue(page.isShowing)
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.requestedOrientation)
+        shadowOf(Looper.getMainLooper()).idle()
+        for (action in listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP)) {
+            page.contentView.rootView.dispatchKeyEvent(KeyEvent(action, KeyEvent.KEYCODE_BACK))
+        }
+        assertFalse(page.isShowing)
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, activity.requestedOrientation)
     }
 
     @Test
@@ -246,6 +255,19 @@ class PopupJobsTest {
             input.contentView.findViewById<View>(R.id.placeView).performClick()
             assertFalse(input.isShowing)
         }
+        // The input window is made while the display is whole; it then shows above a navigation
+        // bar, and the keyboard showing and hiding again closes it.
+        val popup = LandscapeWebPopup(activity)
+        val display = shadowOf(ShadowDisplay.getDefaultDisplay())
+        display.setHeight(422)
+        popup.JsBridge().showInputView(null, "tag4")
+        val input = latestPopup() as InputPopWindow
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        for (height in listOf(122, 422)) {
+            display.setHeight(height)
+            input.contentView.rootView.viewTreeObserver.dispatchOnGlobalLayout()
+        }
+        assertFalse(input.isShowing)
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.os.Looper
 import app.idleUntil
 import app.popup.SdkH5Popup
 import java.io.File
+import kotlin.concurrent.thread
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -49,9 +50,16 @@ class UploadTest {
     }
 
     @Test
-    fun emptyPathOrUrlFailsAtOnce() {
-        popup.JsBridge().putFileToAliYun("", "${server.baseUrl}/upload/a.jpg")
-        assertEquals("javascript:getUploadStatus(false)", shadowOf(popup.webView).lastEvaluatedJavascript)
+    fun emptyPathOrAFileOutsideTheCacheFailsOnTheUiThread() {
+        val outside = File(popup.context.filesDir, "notes.txt").apply { writeText("private") }
+        for (path in listOf("", outside.path)) {
+            popup.webView.evaluateJavascript("pending", null)
+            // The WebView calls the bridge on its own thread.
+            thread { popup.JsBridge().putFileToAliYun(path, "${server.baseUrl}/upload/a.jpg") }.join()
+            assertEquals("pending", shadowOf(popup.webView).lastEvaluatedJavascript)
+            shadowOf(Looper.getMainLooper()).idle()
+            assertEquals("javascript:getUploadStatus(false)", shadowOf(popup.webView).lastEvaluatedJavascript)
+        }
     }
 
     @Test

@@ -31,10 +31,8 @@ open class FileReadTask(var callback: UploadCallback?) :
     override fun doInBackground(vararg params: File): ByteArray? {
         try {
             val file = params[0]
-            val fis = FileInputStream(file)
             val byteArray = ByteArray(file.length().toInt())
-            fis.read(byteArray)
-            fis.close()
+            FileInputStream(file).use { fis -> fis.read(byteArray) }
             return byteArray
         } catch (e: Exception) {
             e.printStackTrace()

@@ -73,9 +73,6 @@ class InputPopWindow(private val mContext: Activity) : PopupWindow(), View.OnCli
         okTv.setOnClickListener(this)
         placeView = contentView.findViewById(R.id.placeView)
         placeView.setOnClickListener(this)
-        // The baseline frame is captured once, at construction, before any keyboard shows. Every
-        // later layout compares against its bottom.
-        contentView.rootView.getWindowVisibleDisplayFrame(visibleFrame)
         // Dismiss the window once the soft keyboard has been shown and hidden again
         globalLayoutListener = ViewTreeObserver.OnGlobalLayoutListener {
             val r = Rect()
@@ -117,8 +114,8 @@ class InputPopWindow(private val mContext: Activity) : PopupWindow(), View.OnCli
             showAtLocation(mContext.window.decorView, Gravity.BOTTOM, 0, 0)
             // The tag is stored per show and overwritten by the next one.
             this.tag = tag
-            // After a 100 ms delay the text is filled, the keyboard is requested, and then the
-            // listener is attached.
+            // After a 100 ms delay the text is filled, the baseline frame is read, the keyboard is
+            // requested, and then the listener is attached.
             inputEt.postDelayed({
                 if (!TextUtils.isEmpty(text)) {
                     inputEt.setText(text)
@@ -126,6 +123,9 @@ class InputPopWindow(private val mContext: Activity) : PopupWindow(), View.OnCli
                     // cleared by the last dismiss.
                     inputEt.setSelection(text!!.length)
                 }
+                // The baseline is read from the attached window, before the keyboard shows. Every
+                // later layout compares against its bottom.
+                contentView.rootView.getWindowVisibleDisplayFrame(visibleFrame)
                 try {
                     val inputMethodManager =
                         mContext.applicationContext.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
