@@ -168,14 +168,14 @@ abstract class WebViewPopup : BasePopup() {
         fun putFileToAliYun(filePathStr: String, signedUrlStr: String) {
             try {
                 Log.d(logTag, "filePathStr=$filePathStr")
+                val imageFile = File(filePathStr)
                 if (TextUtils.isEmpty(filePathStr) || TextUtils.isEmpty(signedUrlStr)
-                    || !File(filePathStr).canonicalPath.startsWith(context.cacheDir.canonicalPath + File.separator)
+                    || !imageFile.canonicalPath.startsWith(context.cacheDir.canonicalPath + File.separator)
                 ) {
                     //参数为空或文件不在缓存目录(截屏所在处)时返回失败, 回调在UI线程执行
                     context.runOnUiThread { webView.evaluateJavascript("javascript:getUploadStatus(false)", null) }
                     return
                 }
-                val imageFile = File(filePathStr)
                 val fileUploader = FileUploader()
                 fileUploader.signedUrl = signedUrlStr
                 fileUploader.callback = object : UploadCallbacks.UploadCallback<ResponseBean>() {
