@@ -100,7 +100,7 @@ class GoodsShelvesLandscapePopup(context: Activity) : PopupWindowBase(), View.On
     /**
      * 显示输入框
      */
-    override fun showInputView2(content: String?, tag: String) {
+    override fun showInputWindow(content: String?, tag: String) {
         inputPopWindow.show(content, tag)
     }
 
@@ -114,7 +114,7 @@ class GoodsShelvesLandscapePopup(context: Activity) : PopupWindowBase(), View.On
     /**
      * 取消可点击遮罩
      */
-    override fun clearMaskView2() {
+    override fun hideMaskView() {
         maskView.isClickable = false
     }
 

@@ -142,11 +142,11 @@ class LandscapeWebPopup(context: Activity) : WebViewPopup(), View.OnClickListene
         maskView.isClickable = true
     }
 
-    override fun clearMaskView2() {
+    override fun hideMaskView() {
         maskView.isClickable = false
     }
 
-    override fun showInputView2(text: String?, tag: String) {
+    override fun showInputWindow(text: String?, tag: String) {
         inputPopWindow.show(text, tag)
     }
 }

@@ -250,7 +250,7 @@ abstract class WebViewPopup : BasePopup() {
         @JavascriptInterface
         fun clearMaskView() {
             context.runOnUiThread {
-                clearMaskView2()
+                hideMaskView()
             }
         }
 
@@ -260,7 +260,7 @@ abstract class WebViewPopup : BasePopup() {
         @JavascriptInterface
         fun showInputView(content: String?, tag: String) {
             context.runOnUiThread {
-                showInputView2(content, tag)
+                showInputWindow(content, tag)
             }
         }
 
@@ -276,14 +276,14 @@ abstract class WebViewPopup : BasePopup() {
     /**
      * 隐藏遮罩
      */
-    open fun clearMaskView2() {
+    open fun hideMaskView() {
 
     }
 
     /**
      * 展示输入框
      */
-    open fun showInputView2(content: String?, tag: String) {
+    open fun showInputWindow(content: String?, tag: String) {
 
     }
 
