@@ -1,6 +1,7 @@
 package app.popup
 
 import android.app.Activity
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.view.Gravity
 import android.view.LayoutInflater
@@ -50,7 +51,7 @@ class GoodsShelvesLandscapePopup(context: Activity) : PopupWindowBase(), View.On
     private fun initPopup() {
         this.width = ViewGroup.LayoutParams.WRAP_CONTENT
         this.height = ViewGroup.LayoutParams.WRAP_CONTENT
-        this.setBackgroundDrawable(ColorDrawable(0x00000000))
+        this.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         this.setOnDismissListener {
             //将遮罩View移除
             val root = context.window.decorView as ViewGroup

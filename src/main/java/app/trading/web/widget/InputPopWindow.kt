@@ -130,7 +130,7 @@ class InputPopWindow(private val mContext: Activity) : PopupWindow(), View.OnCli
                     val inputMethodManager =
                         mContext.applicationContext.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                     inputEt.requestFocus()
-                    inputMethodManager.showSoftInput(inputEt, 2)
+                    inputMethodManager.showSoftInput(inputEt, InputMethodManager.SHOW_FORCED)
                 } catch (t: Exception) {
                     t.printStackTrace()
                 }
