@@ -201,8 +201,7 @@ abstract class WebViewPopup : BasePopup() {
         fun getVersionName(): String {
             val json = JSONObject()
             json.put("sdkVersionName", "1.7.0")
-            val appVersionName = AppInfo.appVersionName
-            json.put("appVersionName", appVersionName)
+            json.put("appVersionName", AppInfo.appVersionName)
             return json.toString()
         }
 
@@ -222,16 +221,13 @@ abstract class WebViewPopup : BasePopup() {
          */
         @JavascriptInterface
         fun getPhoneStatusBarHeight(): Int {
-            val result: Int = try {
+            return try {
                 val resourceid = context.resources.getIdentifier("status_bar_height", "dimen", "android")
-                resourceid.let {
-                    context.resources.getDimensionPixelSize(it)
-                }
+                context.resources.getDimensionPixelSize(resourceid)
             } catch (e: Exception) {
                 e.printStackTrace()
                 CommonUtils.dpToPx(25f)
             }
-            return result
         }
 
         /**

@@ -56,7 +56,6 @@ open class FileReadTask(var callback: UploadCallback?) :
         super.onPostExecute(byteArray)
         if (callback != null) {
             if (byteArray == null || byteArray.isEmpty()) {
-                callback as HttpRequestHelper.UploadRequestInfo
                 Log.e("SDKCloudPhone", errorMessage)
                 return
             }
