@@ -68,11 +68,11 @@ class LandscapeWebPopup(context: Activity) : WebViewPopup(), View.OnClickListene
         }
     }
 
-    override fun onSecurityZone(inZone: Boolean) {
+    override fun onSecurityZone(isSecure: Boolean) {
         context.runOnUiThread {
             // A Boolean interpolates as bare true/false, so it needs no escaping.
             webView.evaluateJavascript(
-                "javascript:securityZoneCallback($inZone)",
+                "javascript:securityZoneCallback($isSecure)",
                 null
             )
         }
@@ -146,8 +146,8 @@ class LandscapeWebPopup(context: Activity) : WebViewPopup(), View.OnClickListene
         maskView.isClickable = false
     }
 
-    override fun showInputWindow(text: String?, tag: String) {
-        inputPopWindow.show(text, tag)
+    override fun showInputWindow(content: String?, tag: String) {
+        inputPopWindow.show(content, tag)
     }
 }
 
