@@ -46,7 +46,7 @@ class GoodsShelvesPopup(context: Activity) : PopupWindowBase(), View.OnClickList
         this.width = ViewGroup.LayoutParams.MATCH_PARENT
         this.height = ViewGroup.LayoutParams.MATCH_PARENT
         this.isFocusable = true
-        // Restores landscape also when the back key dismisses the popup without closePopup
+        // Restores landscape on every dismiss, by closePopup or by the back key
         setOnDismissListener {
             if (TradingSDKManager.requestedOrientation) {
                 context.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
@@ -66,14 +66,5 @@ class GoodsShelvesPopup(context: Activity) : PopupWindowBase(), View.OnClickList
         webView.requestFocus()
         webView.isEnabled = true
         webView.addJavascriptInterface(JsBridge(), "TradingSDKMainPageJs")
-    }
-
-    override fun closePopup() {
-        if (isShowing) {
-            if (TradingSDKManager.requestedOrientation) {
-                context.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
-            }
-            dismiss()
-        }
     }
 }

@@ -73,7 +73,7 @@ class SdkH5Popup(context: Activity) : WebViewPopup(), View.OnClickListener {
         this.width = ViewGroup.LayoutParams.MATCH_PARENT
         this.height = ViewGroup.LayoutParams.MATCH_PARENT
         this.isFocusable = true
-        // Restores landscape also when the back key dismisses the popup without closePopup
+        // Restores landscape on every dismiss, by closePopup or by the back key
         setOnDismissListener {
             if (TradingSDKManager.requestedOrientation) {
                 context.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
@@ -93,14 +93,5 @@ class SdkH5Popup(context: Activity) : WebViewPopup(), View.OnClickListener {
         webView.requestFocus()
         webView.isEnabled = true
         webView.addJavascriptInterface(JsBridge(), "TradingSDKMainPageJs")
-    }
-
-    override fun closePopup() {
-        if (isShowing) {
-            if (TradingSDKManager.requestedOrientation) {
-                context.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
-            }
-            dismiss()
-        }
     }
 }
